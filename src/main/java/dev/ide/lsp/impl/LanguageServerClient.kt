@@ -252,6 +252,17 @@ internal class LanguageServerClient(
     }
 
     override suspend fun showMessage(message: MessageParams) {
+        val support: ClientWindowUserInterfaceSupport = descriptor.clientCustomization.windowUserInterfaceSupport
+        val displayType = support.getMessageType(message)
+        if (displayType == ClientWindowUserInterfaceSupport.MessageDisplayType.Suppressed) {
+            return
+        }
+        val configurationName: String =
+            (if (::configuration.isInitialized) configuration.serverInfo?.name else null)
+                ?: LanguageServerMessageBundle.i18n(decrypt(22475, 20774))
+        withContext(Dispatchers.EDT) {
+            ShowMessageLambda(message, displayType, support, configurationName, this@LanguageServerClient)()
+        }
     }
 
     override suspend fun showMessageRequest(requestParams: ShowMessageRequestParams): MessageActionItem? {
@@ -467,7 +478,7 @@ internal class LanguageServerClient(
             // Two packed blobs of length-prefixed chunks, each chunk masked with its blob's key.
             val strings = arrayOfNulls<String>(21)
             var count = 0
-            var blob = ""
+            var blob = "\u00bc\u000c\u008b;\u00f8\u00f5\u00ae\u00ad\u00a7\u001e\u009a?\u00b4\u00a4-\u00ba\u00fa\u00f3\u0096?n\$\u00c4\u00b8\u00f8\u009bQ\u0019\u0009S\u00add\u00dd\$\u00a9\u00dc=2\u00a4\u00f9\u00dfO\u0005\u0092\u000bD\u008bo\u00f0\u0017\u00e0\u009b'\u0019\u00c7>jHqb\u0095c)%r\u0019\u00a6\u0002'\u0086\u001f\u00b6w8\u00de2\u0009\u00ac\u0099\n\u00ca\u00cc\u00c7&\u009d2W0}\u00ca\u0017]}\u00fc\u00af\u00aa\u00b1\u0003\u00fdj\u000c+}\u0081M\u00b6\u00e8Yzf\u00d2G\u00aa@0\u00e8\u00e7\u0087}\u0098P\u009bh\u009a&\u00e2_\u00dd\u00d5VN\u0089\u00ee\u00a2\\P2\u00d1\u00d3\u00f4\u00fc\u00c1\u001a\u0090\u000b\"\u00df\u001a\u00be\u00d6\u0015\$Q\u008c\u0081\u00e1\u0001G\u008b\u00fe\u009b6\u00e0\u00f6\u00a8V0t\u0086\u00ca\u00c7\u0092\u00cd\u00b2V\u00ce\u008a\u00e5m\u00ea\u0014\u009a4\u00d2\u0086\u0017\u000eD\u00b1\u00cdz\u00a4\u00bd\u00c1K\u00a2\u001b\u00e4\u00f4#\u0018%\u00f9q\u00c0\u00ca\u00fc\u00a3\u009f\u00ee\u00c0d\u00ecOb:A\u0080\u00c7\u00d4\u00c8\u001b|\u00e1U\u00bb\u00f8O\u009e\u00b6\u0005#\u00f1\u00df\u0013\u00a4\u00bcS\u00f16\u0008xlA\u00d8R\u00ee\u001e\u00a1#)\u00a7za\u008egz}\u009d\u00d8\u0015\u00ae\u00e0\u0080\u00e6\u00ba\u0083\u00f3\u00b9l\u009fya\u00dc\u00e0\u0002D\u009bl\u0097w\u00f2tm6Pp\u00c0\n\u00a9\u00a8\u0097Ye/2\u00f13\u00b5\u0000\u00af\u00a4\u00a6\u00b9\u009dw\u00ebew2\u00abg#\u00e4\u0012\u0098\u00e4\u00fa\u00d5Y\u00f8.\u000b\u0015\u0081'5\u00cd\u00c2\u00b3\u00d6T\u00d4\u001dw^\u00fb\u00ae\u00b2>\u00c8V\u0006\u00e7\u0095\u0098\u00dd\u00b9\u00d63d\u00a68\u00d0\u00dcAu5\u00b7-\u0004\r\u00aeFH\u00be]\u00815e\u00a1*\u00e2h\u00ff\u00a4\u00a7D\u0091<\u00b9W\u009c\u00a7\u0016=\u0087(\u00a5|\u00d4\u008a\u0097\u0088\u00155\u009e\u0096\u0007\u00d3\u00bf\"-\u001bG\u00e5\u00a93R+\u00d7\u00ee\nu\$NeT1QAu\u00b0,\u0083K\u00c8\nAy\u008e\u00c7Mx\u00e0^ \u00d4\u00f7\u00cd\u00f5\u00aap<k\u0085\u009eZ\\w\u00a9]z.L\u00a02\u009a\u00fa\u0016M\u00df\u00f5\u00a4`SjSq\u0019\u00fb\u00a4\u00ce\u0087\u00ab[\u001b\u0097\u0084\u00a0y\u0011`\u009d\u00c2\u00f2(\u00dcx\u00c4\u00d1_\\\u00d2\u00b7\u0006\u00e7\u0095\u0098\u00dd\u00b9\u00d65)\u00d6\u00e1\u0081\u00f9\u00cf\"\u00fa\u00c9n\u00c3\u00d5U\u00a0\u00112\u0085j\u00e5\u0016O\u0093Hul}\u00d2c\u008a#\u00d6g\u00f4Pl\u0017\u000em\u008e\u0080\u00f2\u0085\u0005\u00f5\u00b2\u00a3\n+\u009f\u00a2\u0095m\u008e\u001c\u001e\u0007\u00b9\u0092J\u0092\u00ea\u00c5\u009c\u00f8\u00a3!\u00b6\u0081J\u0016&\u00c7^\u0083;\u0009\u00a3\u000c\u0099\u001f\u00e9\u0084"
             var key = 95
             var chunkLength = 3
             var position = -1
@@ -497,7 +508,7 @@ internal class LanguageServerClient(
                     break
                 }
                 lastBlob = true
-                blob = ""
+                blob = "3\u00af\u0001\u009a@\u008e\u00b6[\n6l\u00e5R\u0004\u00cb\u00bb\u000bo\u00e6\u008b1\u0015\u00ff\u0092\u000f\u00d1&@5^+\u00b1\u00e4\u001cq\u0001\u00e5G\u00f2}x\u00da\u000bY'\u00b6g\u0003\u000c\u00b8\u00fdL\u00ce\u00f37k\u0009\u001c\u00ad\u0011\u00adj\u00d3\u00a0\u001e\u00cd\u00fdP\u00f3\u00e9Atqt[\u00aa\u00f9/&m2^?\u00e4E\u0000\u00b5Pu\u00b1\u00dar2\u0095\u00a62\u0082U\u000b\u001bG@\\\u00d9*iY2\u001a\u00c7\u00af\u00d9[\u00a0R\u000c.]\u00b4'\u0004\u00ec\u00c1\u00f2\u00eeIs}R\u00ed\u00ce\u001e\r\u00a3=\u0001\u000c\u00a0\u0082D\u00e8N\u00b36yN0bx\u00de\u008e\u001e\u000f3S?\u000b\u0087\u00c6\u00d5N\u00afq\u008a\u0088qS\u00f7\u00a0\u008f}\u00fd\u001b5\u00bf\u00d7\u007f< \u001dZ\u0095\u0005\u00ea\u00a0]\u008a\u00e7\u00ad\u00edbB\u0001\u00b2\u00e1"
                 key = 44
                 chunkLength = 28
                 position = -1
@@ -507,6 +518,11 @@ internal class LanguageServerClient(
         }
 
         private val log: Logger = Logger.getInstance(decrypt(22489, 18186))
+
+        /** The icon of each message type. */
+        val icons: (MessageType) -> Icon = ::messageIcon
+
+        fun getProject(client: LanguageServerClient): Project = client.project
 
         private fun messageIcon(type: MessageType): Icon =
             when (type) {

@@ -3,6 +3,6 @@ package dev.ide.lsp.impl
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
 
 internal suspend fun serverStart(manager: LanguageServerManager2, server: ServerEntry, startOption: Int) {
-    val descriptor: LanguageServerDescriptor = server.descriptor
+    val descriptor: LanguageServerDescriptor<*> = server.descriptor
     startServer(manager, server, descriptor, startOption)
 }

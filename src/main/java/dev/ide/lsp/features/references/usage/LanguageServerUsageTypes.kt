@@ -8,5 +8,5 @@ object LanguageServerUsageTypes {
      * The type corresponds for simple reference usages.
      */
     @JvmStatic
-    val reference: UsageType = UsageType(LanguageServerMessageBundle.lazyI18n(""))
+    val reference: UsageType = UsageType(LanguageServerMessageBundle.lazyI18n("usage.type.reference"))
 }

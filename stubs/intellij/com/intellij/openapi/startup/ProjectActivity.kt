@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform (not the real platform): only the members this library calls, with plain working behaviour.
+package com.intellij.openapi.startup
+
+import com.intellij.openapi.project.Project
+
+interface ProjectActivity {
+    suspend fun execute(project: Project)
+}
