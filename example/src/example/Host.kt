@@ -17,6 +17,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.client.LanguageServerPushDiagnosticsListener
+import dev.j_a.ide.lsp.api.client.LanguageServerRefreshListener
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import java.io.File
@@ -58,6 +59,10 @@ class Host(val dir: File, serverCommand: List<String>) : AutoCloseable {
                 }
                 diagnosticsLatch(DocumentUri.of(diagnostics.uri)).countDown()
             }
+        })
+        project.messageBus.connect().subscribe(LanguageServerRefreshListener.TOPIC, object : LanguageServerRefreshListener {
+            override fun refreshRequested(configuration: LanguageServerConfiguration<*>, reason: LanguageServerRefreshListener.EditorRefreshReason, uri: DocumentUri?) =
+                println("[refresh] $reason ${uri ?: "all"}")
         })
         return this
     }

@@ -52,7 +52,7 @@ fun openCommand(host: Host, args: List<String>) {
 fun restartCommand(host: Host, args: List<String>) {
     val manager = LanguageServerManager.getInstance(host.project)
     fun printServers() = manager.findServerConfigurations { true }
-        .forEach { println("[server] ${it.id}: ${it.serverInfo?.name} ${it.serverInfo?.version.orEmpty()}") }
+        .forEach { println("[server] ${it.id} answers: ${it.serverInfo?.let { info -> "${info.name} ${info.version.orEmpty()}" } ?: "running"}") }
     printServers()
     runBlocking { manager.restart() }
     println("[server] restarted")

@@ -15,6 +15,7 @@ import dev.j_a.ide.lsp.api.features.references.usage.LanguageServerUsageTargetEl
 fun usagesCommand(host: Host, args: List<String>) {
     val (path, offset) = args
     host.openEditor(path, offset.toInt())
+    host.awaitDiagnostics(path, 15)
     val file = host.file(path)
     val document = FileDocumentManager.getInstance().getDocument(file)!!
     val range = host.descriptor.clientCustomization.languageSyntaxSupport.findIdentifierRange(document, offset.toInt(), null)

@@ -58,19 +58,19 @@ class WorkDoneProgressManager(private val project: Project, private val onCancel
     }
 
     private fun show(progress: Progress, indicator: ProgressIndicator) {
-        indicator.text = progress.message
         val percentage = progress.percentage
         indicator.isIndeterminate = percentage == null
         if (percentage != null) {
             indicator.fraction = percentage / 100.0
         }
+        indicator.text = progress.message
     }
 
-    fun report(token: Either<String, Int>, message: String?, cancellable: Boolean, percentage: Int?) {
+    /** Whether the progress can be cancelled stays as `begin` said: a report without `cancellable` reads as `false`. */
+    fun report(token: Either<String, Int>, message: String?, @Suppress("UNUSED_PARAMETER") cancellable: Boolean, percentage: Int?) {
         val progress = progresses[token] ?: return
         message?.let { progress.message = it }
         percentage?.let { progress.percentage = it }
-        progress.cancellable = cancellable
     }
 
     fun end(token: Either<String, Int>, message: String?) {

@@ -24,6 +24,7 @@ import org.eclipse.lsp4j.FileDelete
 import org.eclipse.lsp4j.FileOperationOptions
 import org.eclipse.lsp4j.FileOperationPatternKind
 import org.eclipse.lsp4j.FileRename
+import org.eclipse.lsp4j.jsonrpc.ResponseErrorException
 
 /**
  * Tells the running servers of the [project] of the files and folders created, deleted, renamed or moved,
@@ -53,7 +54,12 @@ internal class WorkspaceFileOperationsListener(private val project: Project, pri
         scope.launch {
             for (configuration in LanguageServerManager.getInstance(project).findServerConfigurations { true }) {
                 val willCreate = matching(configuration, ServerFeatures.Workspace.willCreateFiles, created).map { FileCreate(uri(it.path)) }
-                if (willCreate.isNotEmpty()) configuration.notifyAsync { CreateFilesEditHandler(it, configuration, willCreate) }
+                // A server that fails to answer with an edit is still told of the created files.
+                if (willCreate.isNotEmpty()) try {
+                    configuration.notifyAsync { CreateFilesEditHandler(it, configuration, willCreate) }
+                } catch (e: ResponseErrorException) {
+                    configuration.descriptor.serverSupport.logger.warn("workspace/willCreateFiles failed", e)
+                }
                 val didCreate = matching(configuration, ServerFeatures.Workspace.didCreateFiles, created).map { FileCreate(uri(it.path)) }
                 if (didCreate.isNotEmpty()) configuration.notifyAsync { CreateFilesHandler(it, configuration, didCreate) }
                 val didDelete = matching(configuration, ServerFeatures.Workspace.didDeleteFiles, deleted).map { FileDelete(uri(it.path)) }

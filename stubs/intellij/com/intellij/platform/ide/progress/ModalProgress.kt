@@ -18,6 +18,8 @@ fun <T> runWithModalProgressBlocking(project: Project, title: String, action: su
     val loop = Toolkit.getDefaultToolkit().systemEventQueue.createSecondaryLoop()
     val result = CoroutineScope(Dispatchers.Default).async(block = action)
     result.invokeOnCompletion { EventQueue.invokeLater { loop.exit() } } // queued, so it runs inside enter()
+    val keepAlive = javax.swing.Timer(100) {}.apply { start() } // an idle headless EDT shuts down after 1 s and ends the loop
     loop.enter()
+    keepAlive.stop()
     return result.getCompleted()
 }
