@@ -10,7 +10,6 @@ object AllIcons {
         @JvmField val Error: Icon = BlankIcon("Error")
         @JvmField val Warning: Icon = BlankIcon("Warning")
         @JvmField val Information: Icon = BlankIcon("Information")
-        @JvmField val QuestionDialog: Icon = BlankIcon("QuestionDialog")
     }
 }
 

@@ -12,7 +12,6 @@ interface PsiElement {
     val project: Project
     val containingFile: PsiFile
     val textRange: TextRange
-    val textOffset: Int get() = textRange.startOffset
 }
 
 interface PsiFile : PsiElement {
@@ -41,7 +40,6 @@ class PsiDocumentManager internal constructor(private val project: Project) {
     fun commitAllDocuments() {}
     fun commitAllDocumentsUnderProgress(): Boolean = true
     fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.virtualFile)
-    fun getPsiFile(document: Document): PsiFile? = FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) }
 
     companion object {
         @JvmStatic fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)

@@ -12,7 +12,6 @@ import java.awt.Color
 
 class HintManager private constructor() {
     fun showErrorHint(editor: Editor, text: String) = println("[hint error] $text")
-    fun showInformationHint(editor: Editor, text: String) = println("[hint] $text")
 
     companion object {
         private val instance = HintManager()

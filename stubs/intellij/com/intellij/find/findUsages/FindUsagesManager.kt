@@ -9,10 +9,7 @@ import com.intellij.util.CommonProcessors
 import com.intellij.util.Processor
 import com.intellij.util.concurrency.ThreadingAssertions
 
-class FindUsagesOptions(val project: Project) {
-    var isUsages = true
-    var isSearchForTextOccurrences = false
-}
+class FindUsagesOptions(val project: Project)
 
 abstract class FindUsagesHandler(val psiElement: PsiElement) {
     val project: Project get() = psiElement.project

@@ -24,9 +24,7 @@ class FileDocumentManager private constructor() {
         else DocumentImpl(String(file.contentsToByteArray(), Charsets.UTF_8).replace("\r\n", "\n")).also { entries[file] = Entry(it, it.modificationStamp) }
     }
 
-    fun getCachedDocument(file: VirtualFile): Document? = synchronized(this) { entries[file]?.document }
     fun getFile(document: Document): VirtualFile? = synchronized(this) { entries.entries.firstOrNull { it.value.document === document }?.key }
-    fun isDocumentUnsaved(document: Document): Boolean = synchronized(this) { entries.values.any { it.document === document && it.savedStamp != document.modificationStamp } }
     fun saveAllDocuments() = synchronized(this) { entries.values.map { it.document } }.forEach { saveDocument(it) }
 
     fun saveDocument(document: Document) {
@@ -47,12 +45,9 @@ class FileDocumentManager private constructor() {
 /** The open editors of one project. */
 class FileEditorManager internal constructor(private val project: Project) {
     private val editors = CopyOnWriteArrayList<Editor>()
-    @Volatile var selectedTextEditor: Editor? = null
-        private set
     val openFiles: Array<VirtualFile> get() = editors.map { it.virtualFile!! }.toTypedArray()
 
     fun getEditor(file: VirtualFile): Editor? = editors.firstOrNull { it.virtualFile == file }
-    fun isFileOpen(file: VirtualFile): Boolean = getEditor(file) != null
 
     fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean): Editor? =
         openFile(descriptor.file, focusEditor).firstOrNull()?.also { if (descriptor.offset >= 0) it.caretModel.moveToOffset(descriptor.offset) }
@@ -63,14 +58,12 @@ class FileEditorManager internal constructor(private val project: Project) {
             println("[editor] opened ${displayPath(file)}")
             project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file)
         }
-        selectedTextEditor = editor
         return listOf(editor)
     }
 
     fun closeFile(file: VirtualFile) {
         val editor = getEditor(file) ?: return
         editors -= editor
-        if (selectedTextEditor === editor) selectedTextEditor = editors.lastOrNull()
         println("[editor] closed ${displayPath(file)}")
         project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file)
     }

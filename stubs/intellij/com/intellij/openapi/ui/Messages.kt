@@ -10,7 +10,6 @@ object Messages {
     const val CANCEL = 2
 
     @JvmStatic fun getOkButton(): String = "OK"
-    @JvmStatic fun getCancelButton(): String = "Cancel"
 
     @JvmStatic fun showMessageDialog(project: Project?, message: String, title: String, icon: Icon?) {
         println("[dialog] $title: $message")

@@ -6,7 +6,6 @@ class TextRange(val startOffset: Int, val endOffset: Int) {
     val isEmpty: Boolean get() = startOffset == endOffset
 
     fun contains(offset: Int) = offset in startOffset until endOffset
-    fun containsOffset(offset: Int) = offset in startOffset..endOffset
     fun subSequence(text: CharSequence): CharSequence = text.subSequence(startOffset, endOffset)
     fun substring(text: String): String = text.substring(startOffset, endOffset)
     override fun equals(other: Any?) = other is TextRange && other.startOffset == startOffset && other.endOffset == endOffset

@@ -16,19 +16,15 @@ class VirtualFile private constructor(private var nioPath: Path) {
     val path: String get() = nioPath.invariantSeparatorsPathString
     val name: String get() = nioPath.fileName?.toString() ?: path
     val extension: String? get() = if ('.' in name) name.substringAfterLast('.') else null
-    val nameWithoutExtension: String get() = name.substringBeforeLast('.')
     val parent: VirtualFile? get() = nioPath.parent?.let { get(it) }
     val children: Array<VirtualFile> get() = if (isDirectory) Files.list(nioPath).use { it.sorted().map(::get).toList() }.toTypedArray() else emptyArray()
     val isDirectory: Boolean get() = Files.isDirectory(nioPath)
     val isValid: Boolean get() = Files.exists(nioPath)
     val isWritable: Boolean get() = Files.isWritable(nioPath)
 
-    fun exists() = isValid
     fun toNioPath(): Path = nioPath
     fun findChild(name: String): VirtualFile? = find(nioPath.resolve(name))
-    fun findFileByRelativePath(relativePath: String): VirtualFile? = find(nioPath.resolve(relativePath.trimStart('/')))
     fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
-    fun setBinaryContent(content: ByteArray) { Files.write(nioPath, content) }
 
     fun createChildData(requestor: Any?, name: String) = change(VFileCreateEvent(requestor, this, name, false)) { get(Files.createFile(nioPath.resolve(name))) }
     fun createChildDirectory(requestor: Any?, name: String) = change(VFileCreateEvent(requestor, this, name, true)) { get(Files.createDirectory(nioPath.resolve(name))) }
@@ -72,7 +68,6 @@ class VirtualFile private constructor(private var nioPath: Path) {
 abstract class VirtualFileManager {
     fun findFileByUrl(url: String): VirtualFile? = runCatching { Path.of(URI(url)) }.getOrNull()?.let { VirtualFile.find(it) }
     fun findFileByNioPath(path: Path): VirtualFile? = VirtualFile.find(path)
-    fun refreshAndFindFileByUrl(url: String): VirtualFile? = findFileByUrl(url)
 
     companion object {
         private val instance = object : VirtualFileManager() {}
@@ -83,7 +78,6 @@ abstract class VirtualFileManager {
 
 class LocalFileSystem private constructor() {
     fun findFileByPath(path: String): VirtualFile? = VirtualFile.find(Path.of(path))
-    fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
 
     companion object {
         private val instance = LocalFileSystem()

@@ -6,13 +6,5 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun <T> writeCommandAction(project: Project, commandName: String, action: () -> T): T = withContext(Dispatchers.EDT) {
-    CommandProcessor.lastCommandName = commandName
-    action()
-}
-
-object CommandProcessor {
-    @Volatile var lastCommandName: String? = null
-
-    @JvmStatic fun getInstance(): CommandProcessor = this
-}
+/** Runs the [action] on the EDT; the command name would label its undo step. */
+suspend fun <T> writeCommandAction(project: Project, commandName: String, action: () -> T): T = withContext(Dispatchers.EDT) { action() }
