@@ -31,18 +31,4 @@ object ClientFeatures {
         @JvmField
         val workDoneProgressCreate = ClientFeature("window.workDoneProgress") { it.window?.workDoneProgress == true }
     }
-
-    object Workspace {
-        @JvmField
-        val willCreateFiles = ClientFeature("workspace.fileOperations.willCreate") { it.workspace?.fileOperations?.willCreate == true }
-
-        @JvmField
-        val didCreateFiles = ClientFeature("workspace.fileOperations.didCreate") { it.workspace?.fileOperations?.didCreate == true }
-
-        @JvmField
-        val didDeleteFiles = ClientFeature("workspace.fileOperations.didDelete") { it.workspace?.fileOperations?.didDelete == true }
-
-        @JvmField
-        val didRenameFiles = ClientFeature("workspace.fileOperations.didRename") { it.workspace?.fileOperations?.didRename == true }
-    }
 }
