@@ -67,10 +67,11 @@ internal class ServerHolder<T : LanguageServer>(
     /** Opens a served [file] on the server. */
     fun didOpen(file: VirtualFile) {
         val session = session ?: return
-        if (!descriptor.isSupported(file) || session.client.isManaged(DocumentUri.of(file))) return
+        val uri = DocumentUri.of(file)
+        if (!descriptor.isSupported(file) || session.client.isManaged(uri)) return
         val document = FileDocumentManager.getInstance().getDocument(file) ?: return
         session.client.manage(file)
-        val item = TextDocumentItem(DocumentUri.of(file).toString(), descriptor.getLanguageId(file), document.modificationStamp.toInt(), document.text)
+        val item = TextDocumentItem(uri.toString(), descriptor.getLanguageId(file), document.modificationStamp.toInt(), document.text)
         session.server.textDocumentService.didOpen(DidOpenTextDocumentParams(item))
     }
 

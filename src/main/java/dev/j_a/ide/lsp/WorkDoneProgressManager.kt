@@ -22,9 +22,6 @@ class WorkDoneProgressManager(private val project: Project, private val onCancel
 
         @Volatile
         var percentage: Int? = null
-
-        @Volatile
-        var cancellable = false
     }
 
     private val progresses = ConcurrentHashMap<Either<String, Int>, Progress>()
@@ -41,12 +38,11 @@ class WorkDoneProgressManager(private val project: Project, private val onCancel
         val progress = progresses.computeIfAbsent(token) { Progress() }
         progress.message = message
         progress.percentage = percentage
-        progress.cancellable = cancellable
         ProgressManager.getInstance().run(object : Task.Backgroundable(project, title, cancellable) {
             override fun run(indicator: ProgressIndicator) {
                 do {
                     show(progress, indicator)
-                    if (indicator.isCanceled && progress.cancellable) {
+                    if (indicator.isCanceled && cancellable) {
                         progresses.remove(token)
                         onCancel(token)
                         return
