@@ -7,5 +7,6 @@ import com.intellij.psi.PsiManager
 fun signatureCommand(host: Host, args: List<String>) {
     val (path, offset) = args
     val editor = host.openEditor(path, offset.toInt())
+    host.awaitDiagnostics(path, 15)
     ShowParameterInfoHandler.invoke(host.project, editor, PsiManager.getInstance(host.project).findFile(host.file(path))!!)
 }

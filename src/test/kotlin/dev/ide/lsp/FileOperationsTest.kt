@@ -7,13 +7,14 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 
 class FileOperationsTest {
-    // didDeleteFiles is registered dynamically; willCreateFiles fails for bad.ts.
+    // didDeleteFiles is registered dynamically; willCreateFiles fails for bad.ts and has no edit for the folder sub.
     private val script = """
-        const f = { filters: [{ pattern: { glob: '**/*.ts' } }] };
+        const f = { filters: [{ pattern: { glob: '**/*.ts' } }] }, c = { filters: [...f.filters, { pattern: { glob: '**/sub', matches: 'folder' } }] };
         module.exports = {
-            capabilities: { workspace: { fileOperations: { willCreate: f, didCreate: f, didRename: f } } },
+            capabilities: { workspace: { fileOperations: { willCreate: c, didCreate: c, didRename: f } } },
             requests: { 'workspace/willCreateFiles': ({ files: [{ uri }] }) => {
                 if (uri.endsWith('bad.ts')) throw new Error('no');
+                if (uri.endsWith('sub')) return null;
                 const at = { line: 0, character: 0 };
                 return { changes: { [uri]: [{ range: { start: at, end: at }, newText: '// ' + uri.split('/').pop() }] } };
             } },
@@ -38,12 +39,14 @@ class FileOperationsTest {
             onEdt { file.rename(null, "c.ts") }
             val renamed = files("workspace/didRenameFiles", 1)
             assertEquals(base + "b.ts" to base + "c.ts", renamed["oldUri"].asString to renamed["newUri"].asString)
-            onEdt { file.move(null, root.createChildDirectory(null, "sub")) }
-            val moved = files("workspace/didRenameFiles", 2)
-            assertEquals(base + "c.ts" to base + "sub/c.ts", moved["oldUri"].asString to moved["newUri"].asString)
+            // A move into a new folder under a new name reaches the server in the file system's order.
+            onEdt { file.move(null, root.createChildDirectory(null, "sub")); file.rename(null, "e.ts") }
+            val told = project.received("workspace/did(Create|Rename)Files", 6).takeLast(3)
+                .map { it["params"].asJsonObject["files"].asJsonArray.single().asJsonObject.entrySet().joinToString(" to ") { it.value.asString.removePrefix(base) } }
+            assertEquals(listOf("sub", "c.ts to sub/c.ts", "sub/c.ts to sub/e.ts"), told)
             onEdt { file.delete(null) }
-            assertEquals(base + "sub/c.ts", files("workspace/didDeleteFiles", 1)["uri"].asString)
-            assertEquals(2, project.received("workspace/didCreateFiles", 2).size)
+            assertEquals(base + "sub/e.ts", files("workspace/didDeleteFiles", 1)["uri"].asString)
+            assertEquals(3, project.received("workspace/didCreateFiles", 3).size)
             assertFalse(project.received("workspace/didRenameFiles", 2).toString().contains(".txt"))
             assertEquals(1, project.received("workspace/didDeleteFiles").size)
         }

@@ -13,6 +13,7 @@ import dev.j_a.ide.lsp.api.client.LanguageServerRefreshListener as Refresh
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures.TextDocument
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import org.eclipse.lsp4j.PublishDiagnosticsParams
 import org.junit.jupiter.api.AfterEach
@@ -21,7 +22,8 @@ import org.junit.jupiter.api.Test
 
 /** Each script runs when a.ts opens and publishes what `ask` got as diagnostics. */
 class LanguageServerClientTest {
-    private val events = mutableListOf<String>()
+    /** What the listeners saw, added to from the threads that tell them. */
+    private val events = CopyOnWriteArrayList<String>()
     private val application = ApplicationManager.getApplication().messageBus.connect()
 
     @AfterEach
@@ -88,7 +90,9 @@ module.exports = { capabilities: { textDocumentSync: 1, positionEncoding: 'utf-8
         TestDialogManager.setTestDialog { events += it; 1 }
     }) {
         assertEquals(listOf("""{"title":"No"}""", """{"success":true}""", """{"success":false}"""), it)
-        assertEquals(listOf("INFORMATION log3", "WARNING show2", "show1", "pick"), events.take(4))
+        // The refresh for the diagnostics comes last, after the listener has been given them.
+        waitUntil { events.size == 5 }
+        assertEquals(listOf("INFORMATION log3", "WARNING show2", "show1", "pick", "TextDocumentPushDiagnostics ${DocumentUri.of(host.file("a.ts"))}"), events)
         received("textDocument/didOpen", count = 2)
     }
 

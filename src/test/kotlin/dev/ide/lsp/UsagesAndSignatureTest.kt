@@ -1,6 +1,5 @@
 package dev.ide.lsp
 
-import com.intellij.codeInsight.hint.ShowParameterInfoHandler
 import com.intellij.find.findUsages.FindUsagesManager
 import com.intellij.find.usages.api.DefaultUsageSearchParameters
 import com.intellij.find.usages.api.PsiUsage
@@ -8,6 +7,7 @@ import com.intellij.find.usages.api.UsageSearch
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiManager
 import dev.j_a.ide.lsp.api.features.references.usage.LanguageServerUsageTargetElement
+import example.signatureCommand
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -51,17 +51,18 @@ class UsagesAndSignatureTest {
 
     @Test
     fun `parameter info shows the signature with the active parameter highlighted`() {
-        TestProject(mapOf(config, "a.ts" to "function f(first: number, second: string) {}\nf(1, );\n")).use { project ->
-            val editor = project.host.openEditor("a.ts", 50)
+        // Through the example's command, which waits for the server to load the project that m.ts is in.
+        val files = mapOf(config, "m.ts" to "export function f(first: number, second: string) {}\n", "a.ts" to "import { f } from './m';\nf(1, );\n")
+        TestProject(files).use { project ->
             val output = ByteArrayOutputStream()
             val stdout = System.out
             System.setOut(PrintStream(output, true))
             try {
-                assertTrue(ShowParameterInfoHandler.invoke(project.project, editor, PsiManager.getInstance(project.project).findFile(project.host.file("a.ts"))!!))
+                signatureCommand(project.host, listOf("a.ts", "30"))
             } finally {
                 System.setOut(stdout)
             }
-            assertTrue("f(first: number, second: string): void (highlighted: second: string)" in output.toString(), output.toString())
+            assertTrue("[parameter info] f(first: number, second: string): void (highlighted: second: string)" in output.toString(), output.toString())
         }
     }
 }

@@ -18,6 +18,7 @@ import java.nio.file.FileSystems
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.eclipse.lsp4j.FileCreate
 import org.eclipse.lsp4j.FileDelete
@@ -36,6 +37,9 @@ internal class WorkspaceFileOperationsListener(private val project: Project, pri
     /** Whether each file about to be deleted is a folder: after the deletion nothing tells. */
     private val deletedFolders = ConcurrentHashMap<String, Boolean>()
 
+    /** The previous batch's notifications, which the next batch's wait for: servers are told in the file system's order. */
+    private var previous: Job? = null
+
     override fun before(events: List<VFileEvent>) {
         events.filterIsInstance<VFileDeleteEvent>().forEach { deletedFolders[it.path] = it.file.isDirectory }
     }
@@ -51,7 +55,9 @@ internal class WorkspaceFileOperationsListener(private val project: Project, pri
             }
         }
         if (created.isEmpty() && deleted.isEmpty() && renamed.isEmpty()) return
-        scope.launch {
+        val earlier = previous
+        previous = scope.launch {
+            earlier?.join()
             for (configuration in LanguageServerManager.getInstance(project).findServerConfigurations { true }) {
                 val willCreate = matching(configuration, ServerFeatures.Workspace.willCreateFiles, created).map { FileCreate(uri(it.path)) }
                 // A server that fails to answer with an edit is still told of the created files.
