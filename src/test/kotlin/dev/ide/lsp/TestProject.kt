@@ -33,9 +33,10 @@ class TestProject(files: Map<String, String>, script: String? = null) : AutoClos
 
     /** The messages whose method matches [method], a regular expression, that the scripted server received, waiting up to [seconds] for [count] of them. */
     fun received(method: String, count: Int = 1, seconds: Int = 20): List<JsonObject> {
+        val pattern = Regex(method)
         repeat(seconds * 10) {
             val messages = if (record.exists()) record.readLines().map { JsonParser.parseString(it).asJsonObject } else emptyList()
-            val matching = messages.filter { it["method"]?.asString?.matches(Regex(method)) == true }
+            val matching = messages.filter { it["method"]?.asString?.matches(pattern) == true }
             if (matching.size >= count) return matching
             Thread.sleep(100)
         }
