@@ -44,7 +44,7 @@ async function handleRequest(message) {
     const { id, method, params } = message;
     try {
         let result = null;
-        if (method === 'initialize') {
+        if (method === 'initialize' && !(script.requests && script.requests.initialize)) {
             result = { capabilities: script.capabilities || {}, serverInfo: { name: script.name || 'scripted', version: '1' } };
         } else if (method !== 'shutdown' && script.requests && script.requests[method]) {
             result = await script.requests[method](params, server);

@@ -64,12 +64,12 @@ module.exports = { capabilities: { textDocumentSync: 1, positionEncoding: 'utf-8
 
     @Test
     fun `workspace edits apply in the server's encoding`() = open("""
-    await ask('workspace/applyEdit', { edit: { changes: { [uri('a.ts')]: [{ range: range(6, 7), newText: 'X' }] } } });
+    await ask('workspace/applyEdit', { edit: { changes: { [uri('a.ts')]: [{ range: range(6, 7), newText: 'X\r\n' }] } } });
     await ask('workspace/applyEdit', { edit: { documentChanges: [{ kind: 'create', uri: uri('n/n.ts') },
         { textDocument: { uri: uri('n/n.ts') }, edits: [{ range: range(0, 0), newText: 'new' }] },
         { kind: 'rename', oldUri: uri('b.ts'), newUri: uri('c.ts') }, { kind: 'delete', uri: uri('d.ts') }] } });""") {
         assertEquals(List(2) { """{"applied":true}""" }, it)
-        assertEquals(listOf("é😀X\n", "new"), listOf("a.ts", "n/n.ts").map { FileDocumentManager.getInstance().getDocument(host.file(it))!!.text })
+        assertEquals(listOf("é😀X\n\n", "new"), listOf("a.ts", "n/n.ts").map { FileDocumentManager.getInstance().getDocument(host.file(it))!!.text })
         assertEquals(listOf("a.ts", "c.ts", "n"), dir.list()!!.sorted())
     }
 

@@ -22,6 +22,8 @@ class ServerStartTest {
             val workspaceEdit = capabilities["workspace"].asJsonObject["workspaceEdit"].asJsonObject
             assertEquals(setOf("create", "rename", "delete"), workspaceEdit["resourceOperations"].asJsonArray.map { it.asString }.toSet())
             assertEquals("abort", workspaceEdit["failureHandling"].asString)
+            // A chosen action is sent back with its title alone.
+            assertEquals(false, capabilities["window"].asJsonObject["showMessage"].asJsonObject["messageActionItem"].asJsonObject["additionalPropertiesSupport"].asBoolean)
             val textDocument = capabilities["textDocument"].asJsonObject
             val codeActionKinds = textDocument["codeAction"].asJsonObject["codeActionLiteralSupport"].asJsonObject["codeActionKind"].asJsonObject["valueSet"].asJsonArray.map { it.asString }
             assertTrue("source.organizeImports" in codeActionKinds, codeActionKinds.toString())
@@ -45,8 +47,20 @@ class ServerStartTest {
             ApplicationManager.getApplication().invokeAndWait { editor.document.insertString(0, "// x\n") }
             val changed = project.received("textDocument/didChange").single()["params"].asJsonObject
             assertEquals("// x\nlet a = 1;\n", changed["contentChanges"].asJsonArray.single().asJsonObject["text"].asString)
-            ApplicationManager.getApplication().invokeAndWait { FileEditorManager.getInstance(project.project).closeFile(project.host.file("a.ts")) }
-            project.received("textDocument/didClose")
+            // A moved open file is closed under its old URI and opened under its new one, which its edits then use.
+            val file = project.host.file("a.ts")
+            ApplicationManager.getApplication().invokeAndWait { file.move(null, file.parent!!.createChildDirectory(null, "sub")); editor.document.insertString(0, "// y\n") }
+            ApplicationManager.getApplication().invokeAndWait { FileEditorManager.getInstance(project.project).closeFile(file) }
+            val base = project.dir.toPath().toUri().toString()
+            val sent = project.received("textDocument/did.*", 6).map { it["method"].asString + " " + it["params"].asJsonObject["textDocument"].asJsonObject["uri"].asString.removePrefix(base) }
+            assertEquals(listOf("Open a.ts", "Change a.ts", "Close a.ts", "Open sub/a.ts", "Change sub/a.ts", "Close sub/a.ts"), sent.map { it.removePrefix("textDocument/did") })
+        }
+    }
+
+    @Test
+    fun `a server that rejects initialize is ended`() {
+        TestProject(mapOf("a.ts" to ""), "module.exports = { requests: { initialize() { throw new Error('no'); } } };").use {
+            assertTrue(waitUntil { ProcessHandle.current().children().noneMatch { it.isAlive } })
         }
     }
 

@@ -52,17 +52,18 @@ class UsagesAndSignatureTest {
     @Test
     fun `parameter info shows the signature with the active parameter highlighted`() {
         // Through the example's command, which waits for the server to load the project that m.ts is in.
-        val files = mapOf(config, "m.ts" to "export function f(first: number, second: string) {}\n", "a.ts" to "import { f } from './m';\nf(1, );\n")
+        // The second parameter's label is also a part of the first's.
+        val files = mapOf(config, "m.ts" to "export function f(id: string, d: string) {}\n", "a.ts" to "import { f } from './m';\nf('', );\n")
         TestProject(files).use { project ->
             val output = ByteArrayOutputStream()
             val stdout = System.out
             System.setOut(PrintStream(output, true))
             try {
-                signatureCommand(project.host, listOf("a.ts", "30"))
+                signatureCommand(project.host, listOf("a.ts", "31"))
             } finally {
                 System.setOut(stdout)
             }
-            assertTrue("[parameter info] f(first: number, second: string): void (highlighted: second: string)" in output.toString(), output.toString())
+            assertTrue("[parameter info] f(id: string, d: string): void (highlighted at 14: d: string)" in output.toString(), output.toString())
         }
     }
 }

@@ -55,7 +55,7 @@ class ShowParameterInfoHandler {
         override fun setupUIComponentPresentation(
             text: String, highlightStartOffset: Int, highlightEndOffset: Int, isDisabled: Boolean, strikeout: Boolean, isDisabledBeforeHighlight: Boolean, background: Color?,
         ): String {
-            val highlighted = if (highlightStartOffset in 0 until highlightEndOffset) " (highlighted: ${text.substring(highlightStartOffset, highlightEndOffset)})" else ""
+            val highlighted = if (highlightStartOffset in 0 until highlightEndOffset) " (highlighted at $highlightStartOffset: ${text.substring(highlightStartOffset, highlightEndOffset)})" else ""
             println("[parameter info] $text$highlighted")
             return text
         }

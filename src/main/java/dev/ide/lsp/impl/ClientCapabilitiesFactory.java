@@ -992,7 +992,7 @@ public final class ClientCapabilitiesFactory {
                  * Whether the client supports additional attributes which are preserved and send
                  * back to the server in the request's response.
                  */
-                messageActionItem.setAdditionalPropertiesSupport(true);
+                messageActionItem.setAdditionalPropertiesSupport(false);
 
                 showMessage.setMessageActionItem(messageActionItem);
             }

@@ -12,6 +12,10 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileManager
+import com.intellij.openapi.vfs.newvfs.BulkFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileMoveEvent
+import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
@@ -38,6 +42,12 @@ internal class LanguageServerManager2(val project: Project) : LanguageServerMana
     init {
         ApplicationManager.getApplication().messageBus.connect(this)
             .subscribe(VirtualFileManager.VFS_CHANGES, WorkspaceFileOperationsListener(project, scope))
+        // An open file renamed or moved, itself or with a folder, is closed under its old URI and opened under its new one.
+        ApplicationManager.getApplication().messageBus.connect(this).subscribe(VirtualFileManager.VFS_CHANGES, object : BulkFileListener {
+            override fun before(events: List<VFileEvent>) = openFilesMovedBy(events).forEach { file -> servers.forEach { it.didClose(file) } }
+
+            override fun after(events: List<VFileEvent>) = openFilesMovedBy(events).forEach { file -> servers.forEach { it.didOpen(file) } }
+        })
         project.messageBus.connect(this).subscribe(FileEditorManagerListener.FILE_EDITOR_MANAGER, object : FileEditorManagerListener {
             override fun fileOpened(source: FileEditorManager, file: VirtualFile) = servers.forEach { it.didOpen(file) }
 
@@ -60,6 +70,12 @@ internal class LanguageServerManager2(val project: Project) : LanguageServerMana
 
     override fun findServerConfigurations(predicate: (LanguageServerConfiguration<*>) -> Boolean): List<LanguageServerConfiguration<*>> =
         servers.filter { it.session != null && predicate(it) }
+
+    /** The files open in editors that the [events] rename or move, themselves or with a folder. */
+    private fun openFilesMovedBy(events: List<VFileEvent>): List<VirtualFile> {
+        val moved = events.filter { it is VFileMoveEvent || it is VFilePropertyChangeEvent && it.propertyName == VirtualFile.PROP_NAME }.mapNotNull { it.file }
+        return FileEditorManager.getInstance(project).openFiles.filter { file -> generateSequence(file) { it.parent }.any { it in moved } }
+    }
 
     /** Opens on the [server] the files that are open in editors. */
     fun openEditorsOn(server: ServerEntry) = FileEditorManager.getInstance(project).openFiles.forEach { server.didOpen(it) }

@@ -70,7 +70,7 @@ internal class ServerHolder<T : LanguageServer>(
         val uri = DocumentUri.of(file)
         if (!descriptor.isSupported(file) || session.client.isManaged(uri)) return
         val document = FileDocumentManager.getInstance().getDocument(file) ?: return
-        session.client.manage(file)
+        if (!session.client.manage(file)) return
         val item = TextDocumentItem(uri.toString(), descriptor.getLanguageId(file), document.modificationStamp.toInt(), document.text)
         session.server.textDocumentService.didOpen(DidOpenTextDocumentParams(item))
     }

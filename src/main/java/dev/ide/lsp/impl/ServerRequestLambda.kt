@@ -20,5 +20,5 @@ import java.util.concurrent.CompletableFuture
         requestMapper: (LanguageServer) -> CompletableFuture<*>,
         client: ServerHolder2,
         server: LanguageServer
-    ): CompletableFuture<*> = requestMapper(client.getServer().languageServer())
+    ): CompletableFuture<*> = requestMapper(server)
 }

@@ -9,6 +9,7 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
@@ -71,7 +72,14 @@ internal suspend fun startServer(manager: LanguageServerManager2, server: Server
     }
     val initialize = session.server.initialize(params)
     process.onExit().thenRun { initialize.completeExceptionally(IllegalStateException("Language server ${descriptor.id} ended before it answered")) }
-    session.initializeResult = initialize.await()
+    session.initializeResult = try {
+        initialize.await()
+    } catch (e: Exception) {
+        // A server that does not start is ended, not left running out of reach.
+        process.toHandle().destroy()
+        scope.cancel()
+        throw e
+    }
     client.serverCapabilitiesStore.serverCapabilities = session.initializeResult.capabilities
     session.server.initialized(InitializedParams())
     server.session = session

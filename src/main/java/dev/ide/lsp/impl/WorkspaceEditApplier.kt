@@ -42,7 +42,8 @@ internal object WorkspaceEditApplier {
         val file = findFile(uri) ?: throw IllegalArgumentException("No file for $uri")
         val document = FileDocumentManager.getInstance().getDocument(file) ?: throw IllegalArgumentException("No document for $uri")
         // All ranges refer to the text before the edits: apply them from the end, in order at one offset.
-        edits.mapIndexed { index, edit -> Triple(rangeToTextRange(encoding, document, edit.range), index, edit.newText) }
+        // Line endings are normalized to the document's `\n`, as the client's capabilities say.
+        edits.mapIndexed { index, edit -> Triple(rangeToTextRange(encoding, document, edit.range), index, edit.newText.replace(Regex("\r\n?"), "\n")) }
             .sortedWith(compareByDescending<Triple<TextRange, Int, String>> { it.first.startOffset }.thenByDescending { it.second })
             .forEach { (range, _, text) -> document.replaceString(range.startOffset, range.endOffset, text) }
     }

@@ -38,9 +38,13 @@ internal class LanguageServerParameterInfoHandler : ParameterInfoHandler<Signatu
     override fun updateUI(p: SignatureInformation, context: ParameterInfoUIContext) {
         val label = p.label
         val parameterLabel = p.activeParameter?.let { p.parameters?.getOrNull(it) }?.label
+        // A label given as text is looked for after the labels of the parameters before it, which may contain it.
+        val from = p.parameters.orEmpty().take(p.activeParameter ?: 0).fold(0) { from, parameter ->
+            parameter.label.map({ label.indexOf(it, from).let { index -> if (index < 0) from else index + it.length } }, { it.second })
+        }
         val (start, end) = when {
             parameterLabel == null -> -1 to -1
-            parameterLabel.isLeft -> label.indexOf(parameterLabel.left).let { it to if (it < 0) -1 else it + parameterLabel.left.length }
+            parameterLabel.isLeft -> label.indexOf(parameterLabel.left, from).let { it to if (it < 0) -1 else it + parameterLabel.left.length }
             else -> parameterLabel.right.first to parameterLabel.right.second
         }
         context.setupUIComponentPresentation(label, start, end, false, false, false, null)
