@@ -36,6 +36,9 @@ internal object WorkspaceEditApplier {
         }
     }
 
+    /** A line break other than the document's `\n`; compiled once, not for each edit. */
+    private val lineBreak = Regex("\r\n?")
+
     private fun findFile(uri: String): VirtualFile? = VirtualFileManager.getInstance().findFileByUrl(uri)
 
     private fun applyTextEdits(encoding: PositionEncoding, uri: String, edits: List<TextEdit>) {
@@ -43,7 +46,7 @@ internal object WorkspaceEditApplier {
         val document = FileDocumentManager.getInstance().getDocument(file) ?: throw IllegalArgumentException("No document for $uri")
         // All ranges refer to the text before the edits: apply them from the end, in order at one offset.
         // Line endings are normalized to the document's `\n`, as the client's capabilities say.
-        edits.mapIndexed { index, edit -> Triple(rangeToTextRange(encoding, document, edit.range), index, edit.newText.replace(Regex("\r\n?"), "\n")) }
+        edits.mapIndexed { index, edit -> Triple(rangeToTextRange(encoding, document, edit.range), index, edit.newText.replace(lineBreak, "\n")) }
             .sortedWith(compareByDescending<Triple<TextRange, Int, String>> { it.first.startOffset }.thenByDescending { it.second })
             .forEach { (range, _, text) -> document.replaceString(range.startOffset, range.endOffset, text) }
     }
