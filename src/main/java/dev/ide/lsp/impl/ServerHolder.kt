@@ -32,7 +32,7 @@ import org.eclipse.lsp4j.services.LanguageServer
  * One language server of a project, across its restarts; while it runs, its configuration.
  */
 internal class ServerHolder<T : LanguageServer>(
-    val manager: LanguageServerManager2,
+    val manager: LanguageServerManagerImpl,
     override val descriptor: LanguageServerDescriptor<T>,
 ) : LanguageServerConfiguration<T> {
     /** The current run; `null` while the server is not running. */

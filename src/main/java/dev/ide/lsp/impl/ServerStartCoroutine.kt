@@ -2,7 +2,7 @@ package dev.ide.lsp.impl
 
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
 
-internal suspend fun serverStart(manager: LanguageServerManager2, server: ServerEntry, startOption: Int) {
+internal suspend fun serverStart(manager: LanguageServerManagerImpl, server: ServerEntry, startOption: Int) {
     val descriptor: LanguageServerDescriptor<*> = server.descriptor
     startServer(manager, server, descriptor, startOption)
 }

@@ -22,7 +22,7 @@ import org.eclipse.lsp4j.jsonrpc.Launcher
 import org.eclipse.lsp4j.services.LanguageServer
 
 /** Starts each of the [servers], side by side; a server that fails to start is logged and left stopped. */
-internal suspend fun startAll(manager: LanguageServerManager2, servers: List<ServerHolder<LanguageServer>>): Unit = coroutineScope {
+internal suspend fun startAll(manager: LanguageServerManagerImpl, servers: List<ServerHolder<LanguageServer>>): Unit = coroutineScope {
     for (server in servers) {
         launch {
             try {
@@ -40,7 +40,7 @@ internal suspend fun startAll(manager: LanguageServerManager2, servers: List<Ser
  *
  * @param startOption how the start was asked for (0: a plain start), logged with it.
  */
-internal suspend fun startServer(manager: LanguageServerManager2, server: ServerEntry, descriptor: LanguageServerDescriptor<*>, startOption: Int) {
+internal suspend fun startServer(manager: LanguageServerManagerImpl, server: ServerEntry, descriptor: LanguageServerDescriptor<*>, startOption: Int) {
     val project = manager.project
     val logger = descriptor.serverSupport.logger
     val process = withContext(Dispatchers.IO) {

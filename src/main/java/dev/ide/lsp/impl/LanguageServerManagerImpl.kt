@@ -31,7 +31,7 @@ import org.eclipse.lsp4j.services.LanguageServer
  * The language servers of a [project]: one per registered descriptor, started when the project opens.
  * Keeps the documents open in editors in sync with the servers that serve them.
  */
-internal class LanguageServerManager2(val project: Project) : LanguageServerManager, Disposable {
+internal class LanguageServerManagerImpl(val project: Project) : LanguageServerManager, Disposable {
     @Suppress("UNCHECKED_CAST")
     val servers: List<ServerHolder<LanguageServer>> = LanguageServerDescriptor.EP_NAME.extensionList
         .map { ServerHolder(this, it as LanguageServerDescriptor<LanguageServer>) }
@@ -87,6 +87,6 @@ internal class LanguageServerManager2(val project: Project) : LanguageServerMana
 
     /** Starts the project's servers when the project opens. */
     class StartupActivity : ProjectActivity {
-        override suspend fun execute(project: Project) = (LanguageServerManager.getInstance(project) as LanguageServerManager2).start()
+        override suspend fun execute(project: Project) = (LanguageServerManager.getInstance(project) as LanguageServerManagerImpl).start()
     }
 }
