@@ -7,9 +7,9 @@ import dev.j_a.ide.lsp.api.SuspendingIdeLanguageServer
  */
 internal class ServerCallBridgeLambda<T>(
     private val function: suspend (SuspendingIdeLanguageServer) -> T?,
-    private val client: ServerHolder2
+    private val holder: ServerEntry
 ) {
     suspend operator fun invoke(): T? {
-        return function(client.getServer())
+        return function(holder.getServer())
     }
 }

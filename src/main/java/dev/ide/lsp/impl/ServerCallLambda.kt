@@ -7,9 +7,9 @@ import dev.j_a.ide.lsp.api.SuspendingIdeLanguageServer
  */
 internal class ServerCallLambda<T>(
     private val function: suspend (SuspendingIdeLanguageServer) -> T?,
-    private val client: ServerHolder2
+    private val holder: ServerEntry
 ) {
     suspend operator fun invoke() {
-        function(client.getServer())
+        function(holder.getServer())
     }
 }

@@ -112,6 +112,4 @@ internal class ServerHolder<T : LanguageServer>(
     }
 }
 
-internal typealias ServerHolder2 = ServerHolder<out LanguageServer>
-
 internal typealias ServerEntry = ServerHolder<out LanguageServer>

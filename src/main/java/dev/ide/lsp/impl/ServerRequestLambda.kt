@@ -8,17 +8,17 @@ import java.util.concurrent.CompletableFuture
  * Sends the request for [argument] through the language server service of the client.
  */
  internal class ServerRequestLambda(
-    private val client: ServerHolder2,
+    private val holder: ServerEntry,
     private val argument: Any,
     private val requestMapper: (LanguageServer) -> CompletableFuture<*>,
 ) {
     suspend operator fun invoke(): Any? {
-        return (client.getServer() as LanguageServerService).sendRequest(argument) { applyFunction(requestMapper, client, it) }
+        return (holder.getServer() as LanguageServerService).sendRequest(argument) { applyFunction(requestMapper, holder, it) }
     }
 
     private fun applyFunction(
         requestMapper: (LanguageServer) -> CompletableFuture<*>,
-        client: ServerHolder2,
+        holder: ServerEntry,
         server: LanguageServer
     ): CompletableFuture<*> = requestMapper(server)
 }
