@@ -61,11 +61,11 @@ internal class LanguageServerManagerImpl(val project: Project) : LanguageServerM
         }, this)
     }
 
-    suspend fun start() = serverList(this, servers)
+    suspend fun start() = startServerList(this, servers)
 
     override suspend fun restart() {
         servers.forEach { it.stop() }
-        serverListRestart(this, servers)
+        restartServerList(this, servers)
     }
 
     override fun findServerConfigurations(predicate: (LanguageServerConfiguration<*>) -> Boolean): List<LanguageServerConfiguration<*>> =

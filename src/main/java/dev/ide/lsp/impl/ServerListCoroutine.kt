@@ -2,4 +2,4 @@ package dev.ide.lsp.impl
 
 import org.eclipse.lsp4j.services.LanguageServer
 
-internal suspend fun serverList(manager: LanguageServerManagerImpl, servers: List<ServerHolder<LanguageServer>>): Unit = startAll(manager, servers)
+internal suspend fun startServerList(manager: LanguageServerManagerImpl, servers: List<ServerHolder<LanguageServer>>): Unit = startAll(manager, servers)
