@@ -137,30 +137,27 @@ internal class LanguageServerClient(
     override fun manage(file: VirtualFile): Boolean = managedUris.add(DocumentUri.of(file))
 
     override fun unmanage(uri: DocumentUri): Boolean {
-        val canUnmanage: Boolean = managedUris.remove(uri)
+        val wasManaged: Boolean = managedUris.remove(uri)
 
-        if (!canUnmanage) {
+        if (!wasManaged) {
             log.error(decrypt(22479, 17943) + uri)
         }
 
-        return canUnmanage
+        return wasManaged
     }
 
     /**
      * Handles progress notifications from the server.
      *
-     * @param reportable
+     * @param token
      * The progress token.
      */
-    override fun onProgressToken(reportable: Either<String, Int>) {
-        log.debug(decrypt(22486, 7966) + reportable)
-        progressManager.handle(reportable)
+    override fun onProgressToken(token: Either<String, Int>) {
+        log.debug(decrypt(22486, 7966) + token)
+        progressManager.handle(token)
     }
 
-    //|
-    //|>--- Feature A ---<|
-    //|
-    //| Dynamic Capability Registration
+    // Dynamic Capability Registration
 
     override suspend fun registerCapability(params: RegistrationParams) {
         for (registration: Registration in params.registrations) {
@@ -174,10 +171,7 @@ internal class LanguageServerClient(
         }
     }
 
-    //|
-    //|>--- Feature B ---<|
-    //|
-    //| Server Edit Bridging
+    // Server Edit Bridging
 
     override suspend fun applyEdit(params: ApplyWorkspaceEditParams): ApplyWorkspaceEditResponse {
         if (!::configuration.isInitialized) {
@@ -200,10 +194,7 @@ internal class LanguageServerClient(
         // Telemetry events are ignored.
     }
 
-    //|
-    //|>--- Feature C ---<|
-    //|
-    //| Push Diagnostics
+    // Push Diagnostics
 
     override suspend fun publishDiagnostics(diagnostics: PublishDiagnosticsParams) {
         if (!::configuration.isInitialized) {
@@ -220,10 +211,7 @@ internal class LanguageServerClient(
         )
     }
 
-    //|
-    //|>--- Feature D ---<|
-    //|
-    //| Log Messages
+    // Log Messages
 
     override suspend fun logMessage(message: MessageParams) {
         // Logger is defined in the overall server support.
@@ -308,10 +296,7 @@ internal class LanguageServerClient(
         return workspaceFolders.map { toWorkspaceFolder(it) }
     }
 
-    //|
-    //|>--- Feature E ---<|
-    //|
-    //| Custom Configurations
+    // Custom Configurations
 
     override suspend fun getConfiguration(params: ConfigurationParams): List<Any?>? {
         val resolver: ClientConfiguration = descriptor.clientConfiguration
@@ -366,10 +351,7 @@ internal class LanguageServerClient(
         // NO-OP
     }
 
-    //|
-    //|>--- Feature F ---<|
-    //|
-    //| Refreshing Editor Components
+    // Refreshing Editor Components
 
     override suspend fun refreshSemanticTokens() {
         refreshEditors(LanguageServerRefreshListener.EditorRefreshReason.SemanticTokens)
@@ -417,8 +399,8 @@ internal class LanguageServerClient(
      * The notification parameters.
      */
     private fun dispatchNotification(token: Either<String, Int>, param: Any?) {
-        val coroutine = session.requestHandlers[token]
-        if (coroutine == null) {
+        val handler = session.requestHandlers[token]
+        if (handler == null) {
             if (log.isDebugEnabled) {
                 log.debug(decrypt(22484, -25291) + token)
             }
@@ -427,16 +409,16 @@ internal class LanguageServerClient(
         if (param == null || (param is JsonArray && param.isEmpty)) {
             log.debug(decrypt(22487, -994) + token)
 
-            coroutine.scope.launch {
-                coroutine.resolveEmpty()
+            handler.scope.launch {
+                handler.resolveEmpty()
             }
 
             return
         }
         assert(param is JsonArray) { decrypt(22480, 728) }
         val array: JsonArray = param as JsonArray
-        coroutine.scope.launch {
-            coroutine.resolve(array)
+        handler.scope.launch {
+            handler.resolve(array)
         }
     }
 
