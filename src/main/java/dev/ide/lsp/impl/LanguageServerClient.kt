@@ -74,7 +74,7 @@ import org.eclipse.lsp4j.services.LanguageServer
  * The server descriptor.
  */
 internal class LanguageServerClient(
-    private val project: Project,
+    val project: Project,
     val descriptor: LanguageServerDescriptor<*>,
     override val workDoneSequence: IntWorkDoneSequence,
     private val clientCapabilities: ClientCapabilities,
@@ -501,12 +501,8 @@ internal class LanguageServerClient(
 
         private val log: Logger = Logger.getInstance(decrypt(22489, 18186))
 
-        /** The icon of each message type. */
-        val icons: (MessageType) -> Icon = ::messageIcon
-
-        fun getProject(client: LanguageServerClient): Project = client.project
-
-        private fun messageIcon(type: MessageType): Icon =
+        /** The icon of a message type. */
+        fun messageIcon(type: MessageType): Icon =
             when (type) {
                 MessageType.Error -> AllIcons.General.Error
                 MessageType.Warning -> AllIcons.General.Warning

@@ -17,23 +17,22 @@ import org.eclipse.lsp4j.MessageType
         private val client: LanguageServerClient
     ) {
         operator fun invoke() {
-        val icon = IconResolver.resolve(LanguageServerClient.icons, params.getType())
+        val icon = LanguageServerClient.messageIcon(params.type)
         when (displayType) {
             ClientWindowUserInterfaceSupport.MessageDisplayType.Notification -> {
-                val notificationType = when (params.getType()) {
+                val notificationType = when (params.type) {
                     MessageType.Error -> NotificationType.ERROR
                     MessageType.Warning -> NotificationType.WARNING
                     else -> NotificationType.INFORMATION
                 }
 
                 val group = support.getMessageGroup(ClientWindowUserInterfaceSupport.LanguageServerMessageGroupType.ShowMessage)
-                val notification = group.createNotification(title, params.getMessage(), notificationType)
-                val project = LanguageServerClient.getProject(client)
-                notification.notify(project)
+                val notification = group.createNotification(title, params.message, notificationType)
+                notification.notify(client.project)
             }
             else -> Messages.showMessageDialog(
-                LanguageServerClient.getProject(client),
-                params.getMessage(),
+                client.project,
+                params.message,
                 title,
                 icon
             )
