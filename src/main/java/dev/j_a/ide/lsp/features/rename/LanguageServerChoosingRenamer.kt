@@ -137,7 +137,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         textDocumentIdentifier: TextDocumentIdentifier
     ): Boolean {
         val positionToApply = readAction { positionAt(languageServerConfiguration, editor, editorOffset) }
-        val prepareRenameParams = if (languageServerConfiguration.isSupported(
+        val prepareRenameResponse = if (languageServerConfiguration.isSupported(
                 virtualFile,
                 ServerFeatures.TextDocument.prepareRename,
                 null
@@ -154,7 +154,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         }
 
         val renameTarget: String =
-            readAction { identifierText(editor, prepareRenameParams, languageServerConfiguration, editorOffset) }
+            readAction { identifierText(editor, prepareRenameResponse, languageServerConfiguration, editorOffset) }
                 ?: return false
 
         withContext(Dispatchers.EDT) {
