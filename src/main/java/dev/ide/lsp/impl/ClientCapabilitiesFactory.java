@@ -3,8 +3,6 @@ package dev.ide.lsp.impl;
 import dev.j_a.ide.lsp.api.semanticTokens.SemanticTokenModifiers;
 import dev.j_a.ide.lsp.api.semanticTokens.SemanticTokenTypes;
 
-import java.util.List;
-
 import kotlin.collections.CollectionsKt;
 
 import org.eclipse.lsp4j.CallHierarchyCapabilities;
@@ -308,7 +306,7 @@ public final class ClientCapabilitiesFactory {
             /*
              * Specific capabilities for the `SymbolKind` in the `workspace/symbol` request.
              */
-            symbol.setSymbolKind(new SymbolKindCapabilities((List) CapabilityValueLists.symbolKinds));
+            symbol.setSymbolKind(new SymbolKindCapabilities(CapabilityValueLists.symbolKinds));
 
             /*
              * The client support partial workspace symbols. The client will send the request
@@ -452,7 +450,7 @@ public final class ClientCapabilitiesFactory {
                 }
 
                 completionItem.setCommitCharactersSupport(false);
-                CompletionItemKindCapabilities completionItemKind = new CompletionItemKindCapabilities((List) CapabilityValueLists.completionItemKinds);
+                CompletionItemKindCapabilities completionItemKind = new CompletionItemKindCapabilities(CapabilityValueLists.completionItemKinds);
                 completion.setCompletionItemKind(completionItemKind);
 
                 /*
@@ -576,7 +574,7 @@ public final class ClientCapabilitiesFactory {
              */
             documentSymbol.setDynamicRegistration(true);
             documentSymbol.setHierarchicalDocumentSymbolSupport(true);
-            documentSymbol.setSymbolKind(new SymbolKindCapabilities((List) CapabilityValueLists.symbolKinds));
+            documentSymbol.setSymbolKind(new SymbolKindCapabilities(CapabilityValueLists.symbolKinds));
 
             /*
              * The client supports an additional label presented in the UI when registering a
@@ -587,7 +585,7 @@ public final class ClientCapabilitiesFactory {
             /*
              * The client supports tags on document symbols.
              */
-            documentSymbol.setTagSupport(new SymbolTagSupportCapabilities((List) CapabilityValueLists.symbolTags));
+            documentSymbol.setTagSupport(new SymbolTagSupportCapabilities(CapabilityValueLists.symbolTags));
 
             textDocument.setDocumentSymbol(documentSymbol);
         }
@@ -860,7 +858,7 @@ public final class ClientCapabilitiesFactory {
             publishDiagnostics.setCodeDescriptionSupport(true);
             publishDiagnostics.setDataSupport(true);
             publishDiagnostics.setRelatedInformation(true);
-            publishDiagnostics.setTagSupport(Either.forRight(new DiagnosticsTagSupport((List) CapabilityValueLists.diagnosticTags)));
+            publishDiagnostics.setTagSupport(Either.forRight(new DiagnosticsTagSupport(CapabilityValueLists.diagnosticTags)));
             /*
              * Whether the client interprets the version property of the
              * `textDocument/publishDiagnostics` notification's parameter.
