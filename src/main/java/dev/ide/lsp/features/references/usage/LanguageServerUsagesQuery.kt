@@ -35,10 +35,6 @@ data class LanguageServerUsagesQuery(
         }
 
     override fun toString(): String {
-        return prefix + parameters + ""
-    }
-
-    private companion object {
-        private val prefix: String = ""
+        return parameters.toString()
     }
 }

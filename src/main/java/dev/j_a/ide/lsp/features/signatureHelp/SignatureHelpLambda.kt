@@ -8,10 +8,5 @@ import org.eclipse.lsp4j.services.LanguageServer
 internal class SignatureHelpLambda(private val params: SignatureHelpParams) :
     suspend (SuspendingLanguageServer<out LanguageServer>) -> SignatureHelp {
     override suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): SignatureHelp =
-        try {
-            server.signatureHelpService().signatureHelp(params)
-        } catch (e: IllegalStateException) {
-            // rethrown unchanged
-            throw e
-        }
+        server.signatureHelpService().signatureHelp(params)
 }
