@@ -23,5 +23,5 @@ interface IdeLanguageClient {
     fun unmanage(uri: DocumentUri): Boolean
 
     /** Announces a work-done token that the client sent with a request. */
-    fun onProgressToken(reportable: Either<String, Int>)
+    fun onProgressToken(token: Either<String, Int>)
 }
